@@ -3,14 +3,17 @@ package com.meltalia.zgbx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.meltalia.data.SDCardUtil;
 import com.meltalia.statistics.StatisticsUtils;
 import com.meltalia.stubs.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,18 @@ public abstract class AppBase {
 		Field sm = StatisticsUtils.class.getDeclaredField("sm");
 		sm.setAccessible(true);
 		sm.set(null, null);
+		// External storage stays one folder for the whole run.
+		SDCardUtil.deleteDirecoty("Meltalia");
+	}
+
+	/** The box screen as LoadActivity opens it for the shipped box. */
+	protected BoxActivity boxActivity() {
+		Intent intent = new Intent(app, BoxActivity.class);
+		intent.putExtra("id", 1);
+		intent.putExtra("key", "zhufu");
+		intent.putExtra("name", "祝福短信");
+		intent.putExtra("version", 1);
+		return Robolectric.buildActivity(BoxActivity.class, intent).setup().get();
 	}
 
 	protected void startServer() throws Exception {
