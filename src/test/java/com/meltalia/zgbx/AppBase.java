@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.meltalia.data.SDCardUtil;
@@ -39,8 +40,8 @@ public abstract class AppBase {
 		Field sm = StatisticsUtils.class.getDeclaredField("sm");
 		sm.setAccessible(true);
 		sm.set(null, null);
-		// External storage stays one folder for the whole run.
-		SDCardUtil.deleteDirecoty("Meltalia");
+		// SDCardUtil keeps the external storage folder of the test that loaded it.
+		SDCardUtil.sdcardPath = Environment.getExternalStorageDirectory().getPath();
 	}
 
 	/** The box screen as LoadActivity opens it for the shipped box. */

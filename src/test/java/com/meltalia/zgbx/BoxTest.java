@@ -28,7 +28,8 @@ import java.io.File;
 public class BoxTest extends AppBase {
 	private static final int MENU_ITEM_DOWNPARENTBOX = 2;
 
-	private final File statistics = new File(SDCardUtil.sdcardPath, StatisticsUtils.FILE_ABS_PATH);
+	private BoxActivity box;
+	private File statistics;
 
 	@Test
 	public void listsTheCatalogsWithTheBoxIcon() {
@@ -97,22 +98,30 @@ public class BoxTest extends AppBase {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	private StatisticsService leaveBox(BoxActivity box) {
+	/** Presses Back on the box screen; the session's record is then in the statistics file. */
+	private String leaveBox() throws Exception {
+		box = boxActivity();
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		statistics = new File(SDCardUtil.sdcardPath, StatisticsUtils.FILE_ABS_PATH);
+		return read(statistics);
+	}
+
+	/** Runs the StatisticsService that leaving the box started, until it stops itself. */
+	private void runStatisticsService() throws Exception {
 		Intent started = shadowOf(box).getNextStartedService();
 		assertEquals(StatisticsService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(StatisticsService.class, started).create().startCommand(0, 1).get();
+		final StatisticsService service =
+				Robolectric.buildService(StatisticsService.class, started).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
 	public void leavingTheBoxRecordsTheSessionAndSendsIt() throws Exception {
 		startServer();
-		BoxActivity box = boxActivity();
-		final StatisticsService service = leaveBox(box);
+		String record = leaveBox();
 		// origin|version|date|device id|sim serial|line number|time & uses: box 1 used once & no operations
-		String record = read(statistics);
 		assertTrue(record, record.matches("1\\|1\\.0\\|\\d{4}-\\d\\d-\\d\\d\\|null\\|null\\|null\\|0&1\\|1\\|0\\|1&0\n"));
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		runStatisticsService();
 
 		assertTrue(read(log).contains(record));
 		assertFalse(statistics.exists());
@@ -120,10 +129,8 @@ public class BoxTest extends AppBase {
 
 	@Test
 	public void recordsStayWhenTheServerIsDown() throws Exception {
-		BoxActivity box = boxActivity();
-		final StatisticsService service = leaveBox(box);
-		String record = read(statistics);
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		String record = leaveBox();
+		runStatisticsService();
 
 		assertEquals(record, read(statistics));
 	}
