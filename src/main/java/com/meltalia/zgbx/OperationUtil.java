@@ -29,7 +29,6 @@ public class OperationUtil
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
-		intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 		context.startActivity(intent);
 	}
