@@ -32,14 +32,13 @@ public class LoadBoxTest extends AppBase {
 		bm.restoreSystem();
 	}
 
-	private static AlertDialog answer(int messageId, int button) {
+	private static void answer(int messageId, int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(dialog.getContext().getString(messageId), shadowOf(dialog).getMessage());
 		if (button != 0) {
 			dialog.getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return dialog;
 	}
 
 	@Test
