@@ -4,42 +4,37 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 public class FileUtil {
 	
 	
-	public static void writeString(DataOutputStream out,String str)
+	public static void writeString(DataOutputStream out,String str) throws IOException
 	{
 		// The bytes use the platform default charset, and the length is written before them. A
 		// null string throws here.
 		byte[] b=str.getBytes();
-		try {
-			writeInt(out,b.length);
-			out.write(b);
-		} catch (IOException e) {
-		}
+		writeInt(out,b.length);
+		out.write(b);
 		
 	}
 	
-	public static String readString(DataInputStream in)
+	public static String readString(DataInputStream in) throws IOException
 	{
 		String str="";
-		try 
+		int n=readInt(in);
+		// A zero length is an empty string; a negative length, or one past the data left, means
+		// the file is cut short or corrupt, and the load fails.
+		if(n>0 && n<=in.available())
 		{
-			int n=readInt(in);
-			// A zero, negative or oversized length yields an empty string without consuming the
-			// body bytes, so the stream stays out of step.
-			if(n>0 && n<=in.available())
-			{
-				byte[] b=new byte[n];
-				in.read(b,0,n);
-				str=new String(b);
-			}
-		} 
-		catch (IOException ex) 
+			byte[] b=new byte[n];
+			in.readFully(b,0,n);
+			str=new String(b);
+		}
+		else if(n!=0)
 		{
-			ex.printStackTrace();
+			throw new EOFException();
 		}
 		return str;
 	}
@@ -68,8 +63,8 @@ public class FileUtil {
     public static int readInt(DataInputStream  in) throws IOException
     {
     	byte[] b=new byte[4];
-        // A short read at end of file is not detected, so leftover zero bytes decode as a value.
-        in.read(b);
+        // Throws EOFException at the end of the file, so a cut-short file fails to load.
+        in.readFully(b);
         
         byte[] b2=new byte[4];
         for(int i=0;i<4;i++)

@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * RAR文件管理器
@@ -81,7 +80,7 @@ public class RARManager {
 	 * @param pathname
 	 * @return
 	 */
-	private boolean unCompressRARItem(InputStream is, RARItem item,
+	private boolean unCompressRARItem(DataInputStream is, RARItem item,
 			String pathname) {
 
 		try {
@@ -105,8 +104,7 @@ public class RARManager {
 				if (readsize >= item.size)
 					canread = false;
 
-				// The return value of read is ignored, so a short read writes stale buffer bytes.
-				is.read(data, 0, readlength);
+				is.readFully(data, 0, readlength);
 				fos.write(data, 0, readlength);
 			}
 			data = null;

@@ -66,12 +66,11 @@ public class SDCardUtil {
 	 * 
 	 * @return
 	 */
-	public static int SDCardAvailableSpace() {
+	public static long SDCardAvailableSpace() {
 		StatFs statFs = new StatFs(sdcardPath);
 		int blocSize = statFs.getBlockSize();
 		int blockCount = statFs.getAvailableBlocks();
-		// The long result is cast to int, so very large free space overflows.
-		int availableSize = (int) (blocSize * (blockCount - 4L));
+		long availableSize = blocSize * (blockCount - 4L);
 		return availableSize;
 	}
 
@@ -101,7 +100,6 @@ public class SDCardUtil {
 		}
 
 		try {
-			// A null directory skips all writing yet still returns true.
 			if (directory != null) {
 				if (createDirectory(directory)) {
 
@@ -132,7 +130,7 @@ public class SDCardUtil {
 						}
 						fos.flush();
 						fos.close();
-
+						return true;
 					}
 				}
 			}
@@ -141,7 +139,8 @@ public class SDCardUtil {
 		} catch (IOException ioe) {
 			return false;
 		}
-		return true;
+		// A null directory, or a directory or file that could not be created, writes nothing.
+		return false;
 	}
 
 	/**

@@ -92,6 +92,9 @@ public class StatisticsManager{
 					in.close();
 					SDCardUtil.deleteDirecoty(StatisticsUtils.FILE_ABS_PATH);
 				}
+				else{
+					in.close();
+				}
 			} catch (IOException e) {
 			}
     	}   	
@@ -108,7 +111,7 @@ public class StatisticsManager{
 			}
     	}
     	
-    	return true;
+    	return out!=null;
     }
     
     public boolean appendRecordListToFile(Vector<String> recordList){
@@ -127,7 +130,10 @@ public class StatisticsManager{
     			} catch (IOException e) {
     			    return false;
     			}
-            }    		
+            }
+            else{
+                return false;
+            }
     	}
 
         return true;

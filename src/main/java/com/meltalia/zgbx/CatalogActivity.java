@@ -197,11 +197,14 @@ public class CatalogActivity extends Activity {
 	        	{
 	        		ci.extra = true;
 	        	}
-	        	// A recycled view keeps its earlier background, and only the selected state is set
-	        	// here, never reset.
+	        	// A recycled view may carry another catalog's background, so it is set either way.
 	        	if(((CatalogInfo)tv.getTag()).extra)
 	        	{
 	        		tv.setBackgroundResource(R.drawable.enable);
+	        	}
+	        	else
+	        	{
+	        		tv.setBackgroundResource(0);
 	        	}
 	        	
 	        	 

@@ -44,8 +44,8 @@ public class FileDataHandler implements DataHandler
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return 1;
 		}
-		// Always reports success, even when the write threw.
 		return 0;
 	}
 
@@ -63,8 +63,12 @@ public class FileDataHandler implements DataHandler
 	{
 		try 
 		{
-			os.close();
-			os = null;
+			// os is null once closed, or when the constructor could not open the file.
+			if (os != null)
+			{
+				os.close();
+				os = null;
+			}
 		} 
 		catch (IOException e) 
 		{

@@ -8,11 +8,13 @@ import com.meltalia.statistics.StatisticsUtils;
 import com.meltalia.zgbx.AppBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -47,9 +49,9 @@ public class DataTest extends AppBase {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
 		assertEquals(0x01020304, FileUtil.readInt(in));
 		assertEquals("中秋", FileUtil.readString(in));
-		// A length past the end of the data reads as an empty string.
-		in = new DataInputStream(new ByteArrayInputStream(new byte[] {9, 0, 0, 0, 'a'}));
-		assertEquals("", FileUtil.readString(in));
+		// A length past the end of the data fails the read.
+		final DataInputStream cut = new DataInputStream(new ByteArrayInputStream(new byte[] {9, 0, 0, 0, 'a'}));
+		assertThrows(EOFException.class, () -> FileUtil.readString(cut));
 	}
 
 	@Test
@@ -182,6 +184,9 @@ public class DataTest extends AppBase {
 		assertNull(SDCardUtil.openFile("Meltalia/a/none.txt"));
 		assertTrue(SDCardUtil.deleteDirecoty("Meltalia/a"));
 		assertFalse(new File(SDCardUtil.sdcardPath, "Meltalia/a").exists());
+		// About 4 GB free, past what an int holds.
+		ShadowStatFs.registerStats(SDCardUtil.sdcardPath, 2000000, 1000000, 1000000);
+		assertEquals(ShadowStatFs.BLOCK_SIZE * 999996L, SDCardUtil.SDCardAvailableSpace());
 
 		StatisticsUtils.instantiate(app);
 		Vector<String> records = new Vector<String>();

@@ -15,6 +15,10 @@ import com.meltalia.data.CatalogManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class LoadBoxTest extends AppBase {
 	private static BoxInfo box(int id, String key, int version) {
 		BoxInfo bi = new BoxInfo();
@@ -80,6 +84,22 @@ public class LoadBoxTest extends AppBase {
 		assertFalse(app.getFileStreamPath("nothereicon.png").exists());
 		assertFalse(app.getFileStreamPath("notheresmsbox.rar").exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFileDataHandlerReportsAFullDiskAndRollsBackAfterClose() throws Exception {
+		FileOutputStream out = app.openFileOutput("box.ini", 0);
+		out.write(1);
+		out.close();
+		FileDataHandler handler = new FileDataHandler(app, "box.ini");
+		assertEquals(0, handler.dealData(new byte[] {2, 3}, 0, 2));
+		handler.close();
+		handler.rollback();
+		assertArrayEquals(new byte[] {1}, privateFile("box.ini"));
+
+		// A file on a full disk.
+		Files.createSymbolicLink(app.getFileStreamPath("full.png").toPath(), Paths.get("/dev/full"));
+		assertNotEquals(0, new FileDataHandler(app, "full.png").dealData(new byte[1], 0, 1));
 	}
 
 	@Test
