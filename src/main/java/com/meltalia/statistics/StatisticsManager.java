@@ -88,12 +88,10 @@ public class StatisticsManager{
     	InputStream in = SDCardUtil.openFile(StatisticsUtils.FILE_ABS_PATH);
     	if(in!=null){
     		try {
-				if(in.available() >= StatisticsUtils.FILE_SIZE_LIMIT){
-					in.close();
+				boolean full = in.available() >= StatisticsUtils.FILE_SIZE_LIMIT;
+				in.close();
+				if(full){
 					SDCardUtil.deleteDirecoty(StatisticsUtils.FILE_ABS_PATH);
-				}
-				else{
-					in.close();
 				}
 			} catch (IOException e) {
 			}
@@ -110,8 +108,11 @@ public class StatisticsManager{
 				return false;
 			}
     	}
+    	else{
+    		return false;
+    	}
     	
-    	return out!=null;
+    	return true;
     }
     
     public boolean appendRecordListToFile(Vector<String> recordList){
