@@ -31,8 +31,8 @@ public class CatalogManager {
 	private Context context;
 
 	public CatalogManager(Context context) {
-		// -1 equals ERROR_VERSION and marks that no catalog has been read yet.
-		version = -1;
+		// Marks that no catalog has been read yet.
+		version = ERROR_VERSION;
 
 		this.context = context;
 		catalogList = new ArrayList<CatalogInfo>();

@@ -185,8 +185,8 @@ public class LoadBox
     	CatalogManager cm = new CatalogManager(context);
 		cm.load(bi.key + "config.ini");
 		
-		// A version of -1 is taken to mean the box has no local config yet.
-		if(cm.version == -1)
+		// ERROR_VERSION is taken to mean the box has no local config yet.
+		if(cm.version == CatalogManager.ERROR_VERSION)
 		{
 			rt = true;
 		}
