@@ -83,7 +83,7 @@ public class StatisticsManager{
     		sb.append(splite2);    		
     	}
     	
-    	sb.setCharAt(sb.length()-1, (char)0x0a);
+    	sb.setCharAt(sb.length()-1, '\n');
     	
     	InputStream in = SDCardUtil.openFile(StatisticsUtils.FILE_ABS_PATH);
     	if(in!=null){
@@ -164,7 +164,7 @@ public class StatisticsManager{
     		currentItem.time = 0;
     		FileOutputStream fos = null;
     		try {
-    			fos = context.openFileOutput(StatisticsUtils.FILE_NAME, 0);
+    			fos = context.openFileOutput(StatisticsUtils.FILE_NAME, Context.MODE_PRIVATE);
     		} catch (IOException e) {
     			return false;
     		}

@@ -291,7 +291,7 @@ public class BoxActivity extends Activity implements EntryActivityListener{
 			nm.notify(R.layout.box, notification);
 
 
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(
 					Uri.fromFile(new File(uri)), "application/vnd.android.package-archive");
 			startActivity(intent);

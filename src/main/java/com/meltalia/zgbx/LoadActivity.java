@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.Window;
 
 import com.meltalia.data.CatalogManager;
+import com.meltalia.data.Constants;
 import com.meltalia.data.SDCardUtil;
 import com.mobclick.android.MobclickAgent;
 
@@ -129,7 +130,7 @@ public class LoadActivity extends Activity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        SDCardUtil.createDirectory("Meltalia");
+        SDCardUtil.createDirectory(Constants.MELTALIA_APP_ROOT_DIRECTORY);
         
         if(NetworkUtil.isNetworkAvailable(this))
         {
