@@ -219,7 +219,7 @@ public class SDCardUtil {
 	public static boolean deleteDirecoty(String directory) {
 		String path = sdcardPath + "/" + directory;
 		File file = new File(path);
-		boolean todo = false;
+		boolean deleted = false;
 		if (file.exists()) {
 			String[] filenamelist = file.list();
 			if (filenamelist != null) {
@@ -235,8 +235,8 @@ public class SDCardUtil {
 			}
 			// The result reflects only the top-level delete, and it is false when the path is
 			// absent.
-			todo = file.delete();
+			deleted = file.delete();
 		}
-		return todo;
+		return deleted;
 	}
 }

@@ -64,7 +64,7 @@ public class CatalogActivity extends Activity {
 	        // A long press opens a menu to forward by SMS, share by e-mail or copy the news text.
 	        lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 	        	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {    
-	        		// The lambda's position parameter shadows the activity field, so this is the
+	        		// The listener's position parameter shadows the activity field, so this is the
 	        		// row index in the news list.
 	        		final NewsInfo ni = (NewsInfo)((CatalogAdapter)lv.getAdapter()).getItem(position);
 	        		// Each operation is logged once when the menu opens and once more for the
@@ -268,7 +268,7 @@ public class CatalogActivity extends Activity {
 	        
 	        public View getView(int position, View convertView, ViewGroup parent)    
 	        {      
-	        	NewsInfo ci = newslist.get(position);     
+	        	NewsInfo ni = newslist.get(position);     
 	        	
 	        	if (convertView == null) 
 	        	{
@@ -280,7 +280,7 @@ public class CatalogActivity extends Activity {
 	        	}
 	        	
 		        tv.setTextColor(0xFF01333F);
-	            tv.setText(ci.content);
+	            tv.setText(ni.content);
 	            
 	            return tv;    
 	        }

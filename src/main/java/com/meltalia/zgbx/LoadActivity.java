@@ -138,7 +138,7 @@ public class LoadActivity extends Activity {
             
             LoadThread loadthread = new LoadThread
             (
-            		this.new SingleLoadListenr(handler),new FileDataHandler(this, "System.ini"),  
+            		new SingleLoadListenr(handler),new FileDataHandler(this, "System.ini"),  
             		UrlManager.getInstance().getDownloadFileString(null, "System.ini")
             );
     	    	

@@ -285,13 +285,13 @@ public class LoadBox
 		(
 				bi.key,
 				"icon.png",
-				Integer.toString(1) + "." + bi.key + context.getString(R.string.load_message5)
+				"1." + bi.key + context.getString(R.string.load_message5)
 		);
 		loadqueue.addLoadItem
 		(
 				bi.key,
 				"smsbox.rar",
-				Integer.toString(2) + "." + bi.key + context.getString(R.string.load_message6)
+				"2." + bi.key + context.getString(R.string.load_message6)
 		);
     	loadqueue.start();
     }
